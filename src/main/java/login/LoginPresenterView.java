@@ -1,0 +1,9 @@
+package login;
+
+import mvp.IPresenter;
+
+/**
+ * LoginPresenterView
+ */
+public interface LoginPresenterView extends IPresenter {
+}

@@ -1,0 +1,10 @@
+package login;
+
+import result.BaseResult;
+
+/**
+ * LoginStatus
+ */
+public final class LoginStatus extends BaseResult {
+
+}

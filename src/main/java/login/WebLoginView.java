@@ -1,0 +1,9 @@
+package login;
+
+import mvp.IPresenter;
+
+/**
+ * WebLoginView
+ */
+public interface WebLoginView extends IPresenter {
+}
