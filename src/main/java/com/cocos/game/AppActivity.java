@@ -144,6 +144,11 @@ public class AppActivity extends CocosActivity {
             // Both calls return the same cached manager once it has been created.
             getHaoyouManager().init();
         }
+
+        // 初始化TapTap SDK
+        if (getTapTapManager() != null) {
+            getTapTapManager().init();
+        }
         
         // 初始化网络时间同步
         initNetworkTimeSync();

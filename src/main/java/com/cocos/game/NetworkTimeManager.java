@@ -5,8 +5,8 @@ import android.util.Log;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
-import ntp.NtpClient;
-import ntp.NtpTimeInfo;
+import org.apache.commons.net.ntp.NTPUDPClient;
+import org.apache.commons.net.ntp.TimeInfo;
 
 import java.net.InetAddress;
 import java.util.concurrent.ExecutorService;
@@ -228,13 +228,13 @@ public class NetworkTimeManager {
                         Log.d(TAG, "尝试从服务器获取时间: " + server);
                         
                         // 创建NTP客户端
-                        NtpClient ntpClient = new NtpClient();
+                        NTPUDPClient ntpClient = new NTPUDPClient();
                         
                         // 设置超时时间
                         ntpClient.setDefaultTimeout(NTP_TIMEOUT);
                         
                         // 向服务器请求时间信息
-                        NtpTimeInfo timeInfo = ntpClient.getTime(
+                        TimeInfo timeInfo = ntpClient.getTime(
                                 InetAddress.getByName(server));
                         
                         // 计算网络时间和本地时间的偏移量

@@ -1,0 +1,9 @@
+// Stand-in for the TapTap SDK (com.taptap.sdk), a sign-in service that cannot be had here: no TapTap
+// server is reached. Accounts are made locally, and every answer comes on the main thread.
+package com.taptap.sdk.kit.internal.exception;
+
+public class TapTapException extends Exception {
+    public TapTapException(String message) {
+        super(message);
+    }
+}
