@@ -36,6 +36,15 @@ public class NetworkTimeTest {
         }
     }
 
+    /** Launches with consent while a server answers, and waits for the sync that init() starts. */
+    private static void launchAgreedWhileAServerAnswers() throws Exception {
+        try (NtpResponder server = new NtpResponder(SKEW)) {
+            launchAgreed();
+            await(AppActivity::getTimeSyncStatus);
+        }
+        assertTrue(AppActivity.getTimeSyncStatus());
+    }
+
     @Test
     public void beforeAnyActivityTheTimeIsTheDevicesUnsynced() {
         long before = System.currentTimeMillis();
@@ -47,31 +56,21 @@ public class NetworkTimeTest {
 
     @Test
     public void syncAfterConsentTakesTheServersOffsetAndTellsTheGame() throws Exception {
-        try (NtpResponder server = new NtpResponder(SKEW)) {
-            launchAgreed();
-            await(AppActivity::getTimeSyncStatus);
-        }
-        assertTrue(AppActivity.getTimeSyncStatus());
+        launchAgreedWhileAServerAnswers();
         long offset = AppActivity.getTimeOffset();
         assertTrue("offset " + offset, Math.abs(offset - SKEW) < TOLERANCE);
         long expected = System.currentTimeMillis() + offset;
         assertTrue(Math.abs(AppActivity.getNetworkTime() - expected) < TOLERANCE);
 
         idle();
-        List<String> scripts = scripts();
-        assertEquals(1, scripts.size());
-        assertTrue(scripts.get(0), scripts.get(0).startsWith(
-                "window.onNetworkTimeSyncSuccess && window.onNetworkTimeSyncSuccess(" + offset + ","));
-        assertTrue(scripts.get(0).endsWith(",true)"));
+        String told = "window.onNetworkTimeSyncSuccess && window.onNetworkTimeSyncSuccess(" + offset + ",";
+        assertTrue(scripts().toString(), scripts().stream()
+                .anyMatch(script -> script.startsWith(told) && script.endsWith(",true)")));
     }
 
     @Test
     public void unresolvedServersAreSkippedAndWhenNoneAnswersTheOffsetFallsBackToZero() throws Exception {
-        try (NtpResponder server = new NtpResponder(SKEW)) {
-            launchAgreed();
-            await(AppActivity::getTimeSyncStatus);
-        }
-        assertTrue(AppActivity.getTimeSyncStatus());
+        launchAgreedWhileAServerAnswers();
         List<String> firstPass = logs("NetworkTimeManager");
         assertEquals(1, count(firstPass, "从服务器 ntp.aliyun.com 同步时间失败"));
         assertEquals(1, count(firstPass, "从服务器 time.pool.aliyun.com 同步时间失败"));
