@@ -145,7 +145,7 @@ public class AppActivity extends CocosActivity {
             getHaoyouManager().init();
         }
 
-        // 初始化TapTap SDK
+        // 初始化TapTap管理器
         if (getTapTapManager() != null) {
             getTapTapManager().init();
         }

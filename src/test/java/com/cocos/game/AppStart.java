@@ -33,13 +33,17 @@ public class AppStart {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String consent = System.getProperty("consent", "同意");
         if (dialog != null && dialog.isShowing()) {
+            Button chosen = null;
             for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-                Button button = dialog.getButton(which);
-                if (button.getText().toString().equals(consent)) {
-                    System.out.println("> privacy dialog: " + consent);
-                    button.performClick();
+                if (dialog.getButton(which).getText().toString().equals(consent)) {
+                    chosen = dialog.getButton(which);
                 }
             }
+            if (chosen == null) {
+                throw new IllegalArgumentException("-Dconsent is 同意 or 拒绝 (in a UTF-8 locale), not " + consent);
+            }
+            System.out.println("> privacy dialog: " + consent);
+            chosen.performClick();
         }
         settle();
 
