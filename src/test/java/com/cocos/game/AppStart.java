@@ -1,20 +1,14 @@
 package com.cocos.game;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.Button;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -28,9 +22,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        Robolectric.buildActivity(AppActivity.class).setup();
+        AppHarness.launch();
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = AppHarness.privacyDialog();
         String consent = System.getProperty("consent", "同意");
         if (dialog != null && dialog.isShowing()) {
             Button chosen = null;
@@ -77,9 +71,9 @@ public class AppStart {
     /** Runs what was posted, delayed work included, while background threads get two seconds. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            AppHarness.idleFor(250);
             Thread.sleep(100);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
     }
 }
