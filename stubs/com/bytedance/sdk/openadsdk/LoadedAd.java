@@ -2,6 +2,8 @@
 // service is reached. Loaded ads are local objects, and every answer comes on the main thread.
 package com.bytedance.sdk.openadsdk;
 
+import android.app.Activity;
+
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
@@ -45,10 +47,16 @@ abstract class LoadedAd {
         return mediationManager;
     }
 
-    /** Plays the ad: its listener hears of it on the main thread. A destroyed ad cannot be shown. */
-    void play(Runnable toListener) {
+    /**
+     * Plays the ad: its listener hears of it on the main thread. A destroyed ad cannot be shown,
+     * nor can an ad be shown over a finishing activity.
+     */
+    void play(Activity activity, Runnable toListener) {
         if (destroyed) {
             throw new IllegalStateException("ad for slot " + slotId + " was destroyed");
+        }
+        if (activity.isFinishing()) {
+            throw new IllegalStateException("activity is finishing, ad for slot " + slotId + " not shown");
         }
         TTAdSdk.onMainThread(toListener);
     }

@@ -29,7 +29,7 @@ public class TTFullScreenVideoAd extends LoadedAd {
 
     /** Watched to the end: shown, completed, then closed. */
     public void showFullScreenVideoAd(Activity activity) {
-        play(() -> {
+        play(activity, () -> {
             if (listener == null) {
                 return;
             }

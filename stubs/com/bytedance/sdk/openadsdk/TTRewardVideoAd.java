@@ -39,7 +39,7 @@ public class TTRewardVideoAd extends LoadedAd {
 
     /** Watched to the end: shown, completed, the reward verified and granted, then closed. */
     public void showRewardVideoAd(Activity activity) {
-        play(() -> {
+        play(activity, () -> {
             if (listener == null) {
                 return;
             }

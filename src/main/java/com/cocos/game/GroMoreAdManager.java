@@ -14,6 +14,8 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,8 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Singleton that keeps at most one preloaded ad per ad unit ID in each cache. It reports events to
- * the game's JavaScript through window.onPocketAdCallback. The maps are plain HashMaps. They are
- * written in UI-thread callbacks and read by whichever thread calls the public methods.
+ * the game's JavaScript through window.onPocketAdCallback. The maps are synchronized: UI-thread
+ * callbacks write them, and whichever thread calls the public methods reads and writes them.
  */
 public class GroMoreAdManager {
     private static final String TAG = "GroMoreAd";
@@ -31,9 +33,9 @@ public class GroMoreAdManager {
     
     private Activity activity;
     private static GroMoreAdManager instance;
-    private Map<String, TTRewardVideoAd> rewardVideoCache = new HashMap<>();
-    private Map<String, TTFullScreenVideoAd> interstitialCache = new HashMap<>();
-    private Map<String, Boolean> adLoadingStatus = new HashMap<>();
+    private Map<String, TTRewardVideoAd> rewardVideoCache = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, TTFullScreenVideoAd> interstitialCache = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, Boolean> adLoadingStatus = Collections.synchronizedMap(new HashMap<>());
     
     private GroMoreAdManager(Activity activity) {
         this.activity = activity;
@@ -269,12 +271,12 @@ public class GroMoreAdManager {
     public void showRewardVideoAd(String adUnitId) {
         Log.d(TAG, "尝试展示激励视频: " + adUnitId);
         
-        // The cached ad stays in the cache while it is shown. It is removed only on close or on a
-        // show exception, so a second call before close reuses the same ad object.
-        TTRewardVideoAd cachedAd = rewardVideoCache.get(adUnitId);
+        // The cached ad leaves the cache when it is taken for a show, so a second call before close
+        // loads another ad instead of showing the same one again.
+        TTRewardVideoAd cachedAd = rewardVideoCache.remove(adUnitId);
         if (cachedAd != null) {
             // 使用缓存的广告展示
-            showRewardAd(adUnitId, cachedAd);
+            showRewardAd(adUnitId, cachedAd, true);
         } else {
             // 实时加载并展示广告
             loadAndShowRewardRealTime(adUnitId);
@@ -285,8 +287,9 @@ public class GroMoreAdManager {
      * 展示缓存的激励视频广告
      * @param adUnitId 广告位ID
      * @param ad 广告对象
+     * @param cached whether the ad came from the cache
      */
-    private void showRewardAd(String adUnitId, TTRewardVideoAd ad) {
+    private void showRewardAd(String adUnitId, TTRewardVideoAd ad, boolean cached) {
         activity.runOnUiThread(() -> {
             try {
                 // The listener is attached just before showing so its callbacks capture this
@@ -366,8 +369,12 @@ public class GroMoreAdManager {
                 // 展示失败时清理缓存并实时加载
                 rewardVideoCache.remove(adUnitId);
                 // A failed cached show falls back to a real-time load, which shows through this
-                // same method when it caches.
-                loadAndShowRewardRealTime(adUnitId);
+                // same method; if that ad fails to show too, the game is told instead.
+                if (cached) {
+                    loadAndShowRewardRealTime(adUnitId);
+                } else {
+                    nativeCallback("onRewardVideoAdFailed", e.getMessage());
+                }
             }
         });
     }
@@ -379,9 +386,9 @@ public class GroMoreAdManager {
     public void showInterstitialAd(String adUnitId) {
         Log.d(TAG, "尝试展示插屏广告: " + adUnitId);
         
-        TTFullScreenVideoAd cachedAd = interstitialCache.get(adUnitId);
+        TTFullScreenVideoAd cachedAd = interstitialCache.remove(adUnitId);
         if (cachedAd != null) {
-            showCachedInterstitialAd(adUnitId, cachedAd);
+            showCachedInterstitialAd(adUnitId, cachedAd, true);
         } else {
             loadAndShowInterstitialRealTime(adUnitId);
         }
@@ -391,8 +398,9 @@ public class GroMoreAdManager {
      * 展示缓存的插屏广告
      * @param adUnitId 广告位ID
      * @param ad 广告对象
+     * @param cached whether the ad came from the cache
      */
-    private void showCachedInterstitialAd(String adUnitId, TTFullScreenVideoAd ad) {
+    private void showCachedInterstitialAd(String adUnitId, TTFullScreenVideoAd ad, boolean cached) {
         activity.runOnUiThread(() -> {
             try {
                 ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
@@ -442,7 +450,11 @@ public class GroMoreAdManager {
             } catch (Exception e) {
                 Log.e(TAG, "缓存插屏广告展示异常: " + e.getMessage());
                 interstitialCache.remove(adUnitId);
-                loadAndShowInterstitialRealTime(adUnitId);
+                if (cached) {
+                    loadAndShowInterstitialRealTime(adUnitId);
+                } else {
+                    nativeCallback("onInterstitialAdFailed", e.getMessage());
+                }
             }
         });
     }
@@ -486,7 +498,7 @@ public class GroMoreAdManager {
                     public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
                         Log.d(TAG, "实时插屏广告缓存完成，立即展示");
                         // The ad is shown directly without entering interstitialCache.
-                        showCachedInterstitialAd(adUnitId, ad);
+                        showCachedInterstitialAd(adUnitId, ad, false);
                     }
                 });
             } catch (Exception e) {
@@ -532,7 +544,7 @@ public class GroMoreAdManager {
                     @Override
                     public void onRewardVideoCached(TTRewardVideoAd ad) {
                         Log.d(TAG, "实时激励视频缓存完成，立即展示");
-                        showRewardAd(adUnitId, ad);
+                        showRewardAd(adUnitId, ad, false);
                     }
                 });
             } catch (Exception e) {
@@ -547,7 +559,7 @@ public class GroMoreAdManager {
      */
     public void clearCache() {
         // 销毁所有激励视频广告对象
-        for (TTRewardVideoAd ad : rewardVideoCache.values()) {
+        for (TTRewardVideoAd ad : new ArrayList<>(rewardVideoCache.values())) {
             // Mediation managers are destroyed before the maps are cleared, because clearing drops
             // the only references held here.
             if (ad != null && ad.getMediationManager() != null) {
@@ -556,7 +568,7 @@ public class GroMoreAdManager {
         }
         
         // 销毁所有插屏广告对象
-        for (TTFullScreenVideoAd ad : interstitialCache.values()) {
+        for (TTFullScreenVideoAd ad : new ArrayList<>(interstitialCache.values())) {
             if (ad != null && ad.getMediationManager() != null) {
                 ad.getMediationManager().destroy();
             }

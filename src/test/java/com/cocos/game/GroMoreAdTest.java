@@ -11,6 +11,9 @@ import static com.cocos.game.GroMoreAdManager.REWARD_VIDEO_AD_UNIT_ID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroMoreAdTest {
@@ -114,11 +118,12 @@ public class GroMoreAdTest {
     public void invalidRewardIsAFailureAndASkipIsReported() throws Exception {
         AppActivity activity = launchAgreed().get();
         idleFor(2000);
+        Map<?, ?> cache = (Map<?, ?>) field(GroMoreAdManager.getInstance(activity), "rewardVideoCache");
+        Object ad = cache.get(REWARD_VIDEO_AD_UNIT_ID);
         AppActivity.showRewardVideoAd(REWARD_VIDEO_AD_UNIT_ID);
         // The listener GroMoreAdManager handed to the shown ad, driven as the SDK would.
-        Map<?, ?> cache = (Map<?, ?>) field(GroMoreAdManager.getInstance(activity), "rewardVideoCache");
         TTRewardVideoAd.RewardAdInteractionListener listener =
-                (TTRewardVideoAd.RewardAdInteractionListener) field(cache.get(REWARD_VIDEO_AD_UNIT_ID), "listener");
+                (TTRewardVideoAd.RewardAdInteractionListener) field(ad, "listener");
 
         listener.onRewardArrived(false, 0, null);
         listener.onSkippedVideo();
@@ -126,6 +131,23 @@ public class GroMoreAdTest {
 
         assertEquals("激励视频奖励验证失败", messageOf("onRewardVideoAdFailed"));
         assertTrue(adEvents().contains("onRewardVideoAdSkipped"));
+    }
+
+    @Test
+    public void adsThatCannotBeShownOverAFinishingActivityFailOnceInsteadOfReloadingForever() {
+        AppActivity activity = launchAgreed().get();
+        idleFor(2000);
+        activity.finish();
+
+        AppActivity.showRewardVideoAd(REWARD_VIDEO_AD_UNIT_ID);
+        AppActivity.showInterstitialAd("interstitial_unit");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 50 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
+
+        assertTrue("the ads are still being reloaded", looper.isIdle());
+        assertEquals(List.of("onRewardVideoAdFailed", "onInterstitialAdFailed"), adEvents());
     }
 
     @Test
