@@ -37,16 +37,16 @@ public class NetworkTimeManager {
     private static final int NTP_TIMEOUT = 10000;
     
     // 时间偏移量(网络时间 - 本地时间)
-    private long timeOffset = 0;
+    private volatile long timeOffset = 0;
     
     // 是否已初始化
     private boolean isInitialized = false;
     
     // 是否成功从网络获取过时间
-    private boolean lastSyncSuccess = false;
+    private volatile boolean lastSyncSuccess = false;
     
     // 上次同步时间戳
-    private long lastSyncTime = 0;
+    private volatile long lastSyncTime = 0;
     
     // 定时同步任务执行器
     private ScheduledExecutorService timeSyncExecutor;
@@ -224,11 +224,9 @@ public class NetworkTimeManager {
                 
                 // 尝试从各个NTP服务器获取时间
                 for (String server : NTP_SERVERS) {
-                    try {
+                    // 创建NTP客户端: its socket is closed when this attempt ends, whether it succeeds or throws
+                    try (NTPUDPClient ntpClient = new NTPUDPClient()) {
                         Log.d(TAG, "尝试从服务器获取时间: " + server);
-                        
-                        // 创建NTP客户端
-                        NTPUDPClient ntpClient = new NTPUDPClient();
                         
                         // 设置超时时间
                         ntpClient.setDefaultTimeout(NTP_TIMEOUT);
