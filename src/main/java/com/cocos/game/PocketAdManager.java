@@ -110,9 +110,11 @@ public class PocketAdManager {
         bannerAD.loadAD(container);
       } catch (Exception e) {
         Log.e("PocketAd", "Banner广告异常: " + e.getMessage());
-        // Exceptions raised during setup reach JavaScript as the failed event, but the Java
-        // callback is not told.
+        // Exceptions raised during setup reach JavaScript and the Java callback as the failed event.
         callCocosCallback("onBannerAdFailed", e.getMessage());
+        if (callback != null) {
+          callback.onFailed(e.getMessage());
+        }
       }
     });
   }
@@ -176,6 +178,9 @@ public class PocketAdManager {
       } catch (Exception e) {
         Log.e("PocketAd", "插屏广告异常: " + e.getMessage());
         callCocosCallback("onInterstitialAdFailed", e.getMessage());
+        if (callback != null) {
+          callback.onFailed(e.getMessage());
+        }
       }
     });
   }
@@ -273,6 +278,9 @@ public class PocketAdManager {
       } catch (Exception e) {
         Log.e("PocketAd", "激励视频广告异常: " + e.getMessage());
         callCocosCallback("onRewardVideoAdFailed", e.getMessage());
+        if (callback != null) {
+          callback.onFailed(e.getMessage());
+        }
       }
     });
   }
@@ -328,6 +336,9 @@ public class PocketAdManager {
       } catch (Exception e) {
         Log.e("PocketAd", "开屏广告异常: " + e.getMessage());
         callCocosCallback("onSplashAdFailed", e.getMessage());
+        if (callback != null) {
+          callback.onFailed(e.getMessage());
+        }
       }
     });
   }
