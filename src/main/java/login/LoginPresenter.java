@@ -81,7 +81,12 @@ public final class LoginPresenter extends BasePresenter implements LoginPresente
                     submitLogin(userId, nick, loginType, token, avatar, consumption);
                 } catch (JSONException e) {
                     LogUtils.error(tag, "e:" + e.getMessage());
+                    BaseResult result = LoginResult.invalidUserData();
+                    ((LoginErrorView) view).onLoginFailure(result.getCode(), result.getMessage());
                 }
+            } else {
+                BaseResult result = LoginResult.invalidUserData();
+                ((LoginErrorView) view).onLoginFailure(result.getCode(), result.getMessage());
             }
         } else {
             ((LoginErrorView) view).onLoginFailure(code, "");
