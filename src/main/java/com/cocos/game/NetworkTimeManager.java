@@ -9,7 +9,6 @@ import org.apache.commons.net.ntp.NTPUDPClient;
 import org.apache.commons.net.ntp.TimeInfo;
 
 import java.net.InetAddress;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -255,7 +254,6 @@ public class NetworkTimeManager {
                             break;
                         } else {
                             Log.w(TAG, "服务器 " + server + " 无法计算时间偏移");
-                            ntpClient.close();
                         }
                         
                     } catch (Exception e) {
